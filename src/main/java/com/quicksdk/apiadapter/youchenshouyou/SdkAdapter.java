@@ -1,0 +1,155 @@
+package com.quicksdk.apiadapter.youchenshouyou;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.quicksdk.QuickSDK;
+import com.quicksdk.apiadapter.ISdkAdapter;
+import com.quicksdk.ex.ExCollector;
+import com.quicksdk.ex.ExNode;
+import com.quicksdk.utility.AppConfig;
+import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.open.data.Option;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class SdkAdapter implements ISdkAdapter {
+    static String TAG;
+    private boolean showExitDialog;
+
+    static {
+        // Shares its log tag with ActivityAdapter.
+        TAG = ActivityAdapter.a;
+    }
+
+    public SdkAdapter() {
+        super();
+        // Starts true and nothing in this class changes it.
+        this.showExitDialog = true;
+    }
+
+    public static SdkAdapter getInstance() {
+        return SdkAdapter$AdapterHolder.a;
+    }
+
+    public static void printThrowableInfo(Throwable throwable) {
+        Log.e(TAG, "====printThrowableInfo begin====");
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(writer));
+        Log.e(TAG, writer.toString());
+        Log.e(TAG, "====printThrowableInfo end====");
+    }
+
+    @Override
+    public void checkUpdate(Activity activity) {
+    }
+
+    @Override
+    public void exit(Activity activity) {
+        Log.d(TAG, "exit");
+        try {
+            // The exit outcome arrives through the SdkAdapter$5 callback. Only exceptions thrown
+            // while showing the dialog reach the catch.
+            YCSDKApi.with().showExitGameAlertDialog(new SdkAdapter$5(this));
+            return;
+        }
+        catch(Exception e) {
+            ExCollector.reportError(e, ExNode.EXIT);
+            this.exitFailed(e);
+            return;
+        }
+    }
+
+    public void exitFailed(String message) {
+        Log.e(TAG, "exit failed :" + message);
+        // Notifiers are optional. When none is set, the result is only logged.
+        if(QuickSDK.getInstance().getExitNotifier() != null) {
+            // A null message becomes "" so the notifier never gets a null reason. The Throwable
+            // overload passes getMessage(), which can be null.
+            String reason = (message == null ? "" : message);
+            QuickSDK.getInstance().getExitNotifier().onFailed(reason, "");
+        }
+    }
+
+    public void exitFailed(Throwable throwable) {
+        Log.e(TAG, "exit failed");
+        SdkAdapter.printThrowableInfo(throwable);
+        if(QuickSDK.getInstance().getExitNotifier() != null) {
+            // getMessage() may be null, unlike the String overload, which substitutes "".
+            QuickSDK.getInstance().getExitNotifier().onFailed(throwable.getMessage(), "");
+        }
+    }
+
+    public void exitSuccessed() {
+        Log.d(TAG, "exit successed");
+        if(QuickSDK.getInstance().getExitNotifier() != null) {
+            QuickSDK.getInstance().getExitNotifier().onSuccess();
+        }
+    }
+
+    @Override
+    public String getChannelSdkVersion() {
+        return "2.0.6";
+    }
+
+    @Override
+    public String getSdkSubVersion() {
+        return "10";
+    }
+
+    @Override
+    public void init(Activity activity) {
+        Log.d(TAG, "init");
+        try {
+            String gameId = AppConfig.getInstance().getConfigValue("gameID");
+            String gameName = AppConfig.getInstance().getConfigValue("gameName");
+            String secretKey = AppConfig.getInstance().getConfigValue("secretKey");
+            String sdkAddress = AppConfig.getInstance().getConfigValue("sdkAddress");
+            Log.d(TAG, "sdkAddress == " + sdkAddress);
+            Option option = Option.newBuilder().setPromoteId("0").setPromoteAccount("\u81EA\u7136\u6CE8\u518C").setGameId(gameId).setGameName(gameName).setAccessKey(secretKey).setIpAddress(sdkAddress).setDebug(false).build();
+            // The callbacks below are set only after register returns. If register throws, none of
+            // them are installed.
+            YCSDKApi.with().register(activity, option, new SdkAdapter$1(this));
+            // A missing "AutoLogin" key makes equals throw here. The catch below then reports it
+            // as an init failure, even though register has already been called.
+            YCSDKApi.with().setAfterSwitchAccountAutoLogin(AppConfig.getInstance().getConfigValue("AutoLogin").equals("true"));
+            UserAdapter userAdapter = UserAdapter.getInstance();
+            YCSDKApi.with().setOnLogoutCallback(new SdkAdapter$2(this, userAdapter));
+            YCSDKApi.with().setOnSecondAccountSwitchCallbacks(new SdkAdapter$3(this, userAdapter, activity));
+            YCSDKApi.with().setOnAntiAddictionCallbacks(new SdkAdapter$4(this, userAdapter));
+        }
+        catch(Exception e) {
+            ExCollector.reportError(e, ExNode.INIT);
+            this.initFailed(e);
+        }
+    }
+
+    public void initFailed(String message) {
+        Log.e(TAG, "init failed:" + message);
+        if(QuickSDK.getInstance().getInitNotifier() != null) {
+            String reason = (message == null ? "" : message);
+            QuickSDK.getInstance().getInitNotifier().onFailed(reason, "");
+        }
+    }
+
+    public void initFailed(Throwable throwable) {
+        Log.e(TAG, "init failed");
+        SdkAdapter.printThrowableInfo(throwable);
+        if(QuickSDK.getInstance().getInitNotifier() != null) {
+            QuickSDK.getInstance().getInitNotifier().onFailed(throwable.getMessage(), "");
+        }
+    }
+
+    public void initSuccessed() {
+        Log.d(TAG, "init successed");
+        if(QuickSDK.getInstance().getInitNotifier() != null) {
+            QuickSDK.getInstance().getInitNotifier().onSuccess();
+        }
+    }
+
+    @Override
+    public boolean isShowExitDialog() {
+        return this.showExitDialog;
+    }
+}
