@@ -605,6 +605,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
 
     @Override
     public void exit() {
+        UserApiDispatcher.with().notifyOnExitGameCallbacks();
         if (getActivity() != null) {
             // 返回桌面
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);

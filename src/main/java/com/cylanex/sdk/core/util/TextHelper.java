@@ -1,0 +1,11 @@
+package com.cylanex.sdk.core.util;
+
+public class TextHelper {
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+}

@@ -1,0 +1,5 @@
+package com.cylanex.sdk.open.api;
+
+public interface OnLogoutCallbacks {
+    void onLogout();
+}

@@ -1,0 +1,8 @@
+package com.quicksdk.apiadapter.youchenshouyou;
+
+public class ActivityAdapter {
+    /**
+     * The log tag this channel's adapter classes share.
+     */
+    static String a = "channel.youchenshouyou";
+}

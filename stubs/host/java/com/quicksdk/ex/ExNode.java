@@ -1,0 +1,7 @@
+/* Stand-in for the host framework's error stages. */
+package com.quicksdk.ex;
+
+public enum ExNode {
+    INIT,
+    EXIT
+}
