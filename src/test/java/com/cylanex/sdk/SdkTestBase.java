@@ -1,0 +1,101 @@
+package com.cylanex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+
+import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.open.api.OnInitCallbacks;
+import com.cylanex.sdk.open.data.Option;
+import com.cylanex.sdk.server.SdkServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in and a game activity for each test, with waits that run the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final String ACCESS_KEY = "test-access-key";
+    protected SdkServerStub server;
+    protected Activity activity;
+
+    @Before
+    public void startServerAndGame() throws Exception {
+        server = new SdkServerStub(ACCESS_KEY);
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Option option(String gameId, String accessKey) {
+        return Option.newBuilder().setGameId(gameId).setGameName("测试游戏").setAccessKey(accessKey)
+                .setIpAddress(server.url()).setPromoteId("0").setPromoteAccount("自然注册").build();
+    }
+
+    /** Registers the SDK with this server and waits for the init result; returns null on success. */
+    protected String register(Option option) {
+        final String[] result = new String[1];
+        YCSDKApi.with().register(activity, option, new OnInitCallbacks() {
+            @Override
+            public void onInitSuccess() {
+                result[0] = "";
+            }
+
+            @Override
+            public void onInitFailure(String msg) {
+                result[0] = msg;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0].isEmpty() ? null : result[0];
+    }
+
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lets pending requests finish and their answers run. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T fragment(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected <T extends View> T view(DialogFragment dialog, String idName) {
+        return dialog.getDialog().findViewById(ResHelper.getId(activity, idName));
+    }
+}
