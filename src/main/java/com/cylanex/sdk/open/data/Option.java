@@ -6,7 +6,8 @@ import com.cylanex.sdk.core.provider.ApplicationWrapper;
 import com.cylanex.sdk.core.util.LogHelper;
 import com.cylanex.sdk.core.util.TextHelper;
 
-import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -31,8 +32,14 @@ public class Option {
      * 读取assets下的参数文件，文件缺失或无法解析时返回null
      */
     public static Option getOption(String fileName) {
-        try (InputStream input = ApplicationWrapper.context().getAssets().open(fileName)) {
-            JSONObject json = new JSONObject(new String(input.readAllBytes(), StandardCharsets.UTF_8));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                ApplicationWrapper.context().getAssets().open(fileName), StandardCharsets.UTF_8))) {
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            JSONObject json = new JSONObject(builder.toString());
             return newBuilder().setGameId(json.optString("game_id")).setGameName(json.optString("game_name"))
                     .setAccessKey(json.optString("access_key")).setIpAddress(json.optString("ip_address"))
                     .setPromoteId(json.optString("promote_id")).setPromoteAccount(json.optString("promote_account"))

@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.common;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
@@ -29,7 +30,9 @@ public class PermissionsPromptDialog extends BaseDialogFragment {
         findViewById(view, "permissions_confirm").setOnClickListener(v -> {
             Activity activity = getActivity();
             dismiss();
-            activity.requestPermissions(PERMISSION, REQUEST_CODE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                activity.requestPermissions(PERMISSION, REQUEST_CODE);
+            }
             if (onConfirmListener != null) {
                 onConfirmListener.onClick(v);
             }

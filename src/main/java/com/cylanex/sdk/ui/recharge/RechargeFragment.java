@@ -746,7 +746,9 @@ public class RechargeFragment extends BaseDialogFragment {
             paymentMethodView.setNotClick(true);
             // Selecting WeChat fires the view's callback. That callback records the current
             // orderPayAmount, so this must stay after all deductions, or the recorded third-party
-            // amount would include money already covered by coins.
+            // amount would include money already covered by coins. Clearing first makes the callback
+            // fire even when WeChat is already checked.
+            paymentMethodView.setSelectMethod(OrderPaymentMethodView.NOT_AT_ALL);
             paymentMethodView.setSelectMethod(OrderPaymentMethodView.WX_SELECT);
         }
 

@@ -123,7 +123,11 @@ public class ClientRequest {
             }
             try (InputStream input = connection.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                input.transferTo(bytes);
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = input.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, length);
+                }
                 return bytes.toString(StandardCharsets.UTF_8.name());
             }
         } finally {
