@@ -8,10 +8,13 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.open.api.OnAuthCallbacks;
 import com.cylanex.sdk.open.api.OnInitCallbacks;
+import com.cylanex.sdk.open.data.AuthResult;
 import com.cylanex.sdk.open.data.Option;
 import com.cylanex.sdk.server.SdkServerStub;
 
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +35,8 @@ import java.util.function.BooleanSupplier;
 public abstract class SdkTestBase {
     protected static final String ACCESS_KEY = "test-access-key";
     protected SdkServerStub server;
+    /** What the login callbacks reported: "success:<uid>" or "failure:<msg>". */
+    protected final List<String> authResults = new ArrayList<>();
     protected Activity activity;
 
     @Before
@@ -65,6 +72,46 @@ public abstract class SdkTestBase {
         });
         waitFor(() -> result[0] != null);
         return result[0].isEmpty() ? null : result[0];
+    }
+
+    /** Registers, then logs in through the privacy prompt and the login dialog as a player would. */
+    protected void registerAndLogin(String username, String password) {
+        assertTrue(register(option("1001", ACCESS_KEY)) == null);
+        login(username, password);
+    }
+
+    protected void login(String username, String password) {
+        int answers = authResults.size();
+        YCSDKApi.with().login(new OnAuthCallbacks() {
+            @Override
+            public void onAuthSuccess(AuthResult result) {
+                authResults.add("success:" + result.getUserId());
+            }
+
+            @Override
+            public void onAuthFailure(String msg) {
+                authResults.add("failure:" + msg);
+            }
+        });
+        typeLogin(username, password);
+        waitFor(() -> authResults.size() > answers);
+    }
+
+    /** Confirms the privacy prompt if it shows, then types into the login dialog and taps login. */
+    protected void typeLogin(String username, String password) {
+        DialogFragment prompt = fragment("PermissionsPromptDialog");
+        if (prompt != null) {
+            click(prompt, "permissions_confirm");
+        }
+        DialogFragment login = fragment("LoginDialog");
+        ((EditText) view(login, "login_username")).setText(username);
+        ((EditText) view(login, "login_password")).setText(password);
+        click(login, "login_button");
+    }
+
+    protected void click(DialogFragment dialog, String idName) {
+        view(dialog, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void waitFor(BooleanSupplier condition) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.cylanex.sdk.SdkTestBase;
 import com.cylanex.sdk.core.channel.Channel;
 import com.cylanex.sdk.core.channel.ChannelReader;
+import com.cylanex.sdk.core.provider.ApplicationWrapper;
 import com.cylanex.sdk.ui.data.db.OptionManager;
 
 import org.junit.Test;
@@ -64,6 +65,7 @@ public class ChannelReaderTest extends SdkTestBase {
 
     /** A new reader, as the app's first start makes it, over the given APK. */
     private Channel readChannel(byte[] apk) throws Exception {
+        ApplicationWrapper.register(activity);
         activity.getApplicationInfo().sourceDir = write(apk).getPath();
         Constructor<ChannelReader> constructor = ChannelReader.class.getDeclaredConstructor();
         constructor.setAccessible(true);

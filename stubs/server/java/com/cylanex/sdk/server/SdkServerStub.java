@@ -260,7 +260,7 @@ public class SdkServerStub {
                 .put("payList", payMethods()).put("payListExtend", extend));
     }
 
-    /** The usable coupons; the largest one is marked selected. */
+    /** The unused coupons; the largest one the order reaches is marked selected. */
     private JSONObject coupons(Account account, BigDecimal orderAmount) throws Exception {
         JSONArray list = new JSONArray();
         Coupon best = null;
@@ -270,7 +270,7 @@ public class SdkServerStub {
             }
         }
         for (Coupon coupon : account.coupons) {
-            if (!coupon.used && coupon.startFee.compareTo(orderAmount) <= 0) {
+            if (!coupon.used) {
                 list.put(new JSONObject().put("id", coupon.id).put("coupon_id", coupon.id).put("name", coupon.name)
                         .put("amount", coupon.amount.toPlainString()).put("start_fee", coupon.startFee.toPlainString())
                         .put("selected", coupon == best));
@@ -291,7 +291,8 @@ public class SdkServerStub {
             JSONObject part = payList.getJSONObject(i);
             String code = part.getString("pay_code");
             BigDecimal amount = new BigDecimal(part.getString("pay_amount"));
-            total = total.add(amount);
+            // a coupon worth more than the order covers the order
+            total = total.add(code.equals("couponpay") ? amount.min(order.amount) : amount);
             if (code.equals("moneypay")) {
                 money = amount;
             } else if (code.equals("welfarepay")) {
