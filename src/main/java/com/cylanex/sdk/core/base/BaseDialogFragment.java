@@ -14,6 +14,9 @@ import com.cylanex.sdk.core.util.ResHelper;
  * 弹窗基类：按名称应用样式与布局，视图创建后依次调用initView、initData
  */
 public abstract class BaseDialogFragment extends DialogFragment {
+    // 浮动窗口装入内容时宽高会被重置为包裹内容，所以记下设置的宽高（0为未设置），对话框显示时再设一次
+    private int dialogWidth;
+    private int dialogHeight;
 
     protected String dialogStyle() {
         return "YCSDK.AppTheme.ThemeOverlay.Dialog";
@@ -63,17 +66,26 @@ public abstract class BaseDialogFragment extends DialogFragment {
         show(manager, tag);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        applyDialogSize();
+    }
+
     public void setDialogWidthAndHeight(int width, int height) {
-        Window window = getDialog() != null ? getDialog().getWindow() : null;
-        if (window != null) {
-            window.setLayout(width, height);
-        }
+        dialogWidth = width;
+        dialogHeight = height;
+        applyDialogSize();
     }
 
     public void setDialogWidth(int width) {
+        setDialogWidthAndHeight(width, 0);
+    }
+
+    private void applyDialogSize() {
         Window window = getDialog() != null ? getDialog().getWindow() : null;
-        if (window != null) {
-            window.setLayout(width, window.getAttributes().height);
+        if (window != null && dialogWidth != 0) {
+            window.setLayout(dialogWidth, dialogHeight != 0 ? dialogHeight : window.getAttributes().height);
         }
     }
 

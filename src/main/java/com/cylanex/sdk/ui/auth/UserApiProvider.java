@@ -35,6 +35,8 @@ public class UserApiProvider implements IUserApiProvider {
     private OnAuthCallbacks onAuthCallbacks;
     // 显示中的登录框，同一时间只有一个
     private LoginDialog loginDialog;
+    // 等待答复的权限与隐私提示，同一时间只有一个
+    private boolean authPromptPending;
 
     public UserApiProvider(Activity activity) {
         this.activity = activity;
@@ -54,14 +56,23 @@ public class UserApiProvider implements IUserApiProvider {
 
     @Override
     public void showAuthDialog() {
+        if (authPromptPending) {
+            return;
+        }
+        authPromptPending = true;
         YCSDKApi.with().showPrivacyAgreementDialog(activity, new OnAuthorizeCallbacks() {
             @Override
             public void onGranted() {
+                authPromptPending = false;
                 showLoginDialog();
             }
 
             @Override
             public void onDenied() {
+                authPromptPending = false;
+                if (onAuthCallbacks != null) {
+                    onAuthCallbacks.onAuthFailure("未同意权限与隐私协议");
+                }
             }
         });
     }
