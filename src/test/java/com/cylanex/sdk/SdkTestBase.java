@@ -82,6 +82,13 @@ public abstract class SdkTestBase {
 
     protected void login(String username, String password) {
         int answers = authResults.size();
+        startLogin();
+        typeLogin(username, password);
+        waitFor(() -> authResults.size() > answers);
+    }
+
+    /** Calls the SDK's login, whose answer goes to authResults. */
+    protected void startLogin() {
         YCSDKApi.with().login(new OnAuthCallbacks() {
             @Override
             public void onAuthSuccess(AuthResult result) {
@@ -93,8 +100,6 @@ public abstract class SdkTestBase {
                 authResults.add("failure:" + msg);
             }
         });
-        typeLogin(username, password);
-        waitFor(() -> authResults.size() > answers);
     }
 
     /** Confirms the privacy prompt if it shows, then types into the login dialog and taps login. */

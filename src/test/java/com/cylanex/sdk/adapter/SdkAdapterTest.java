@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.cylanex.sdk.SdkTestBase;
 import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.ui.auth.UserApiDispatcher;
+import com.cylanex.sdk.ui.common.PermissionsPromptDialog;
 import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.youchenshouyou.SdkAdapter;
@@ -17,14 +19,27 @@ import com.quicksdk.notifier.InitNotifier;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.utility.AppConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SdkAdapterTest extends SdkTestBase {
     private final List<String> notified = new ArrayList<>();
+
+    /** Each SdkAdapter.init adds its callbacks to the static dispatcher, which outlives a test: start each test without them. */
+    @Before
+    public void forgetEarlierInits() throws Exception {
+        for (Field field : UserApiDispatcher.class.getDeclaredFields()) {
+            if (List.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                ((List<?>) field.get(UserApiDispatcher.with())).clear();
+            }
+        }
+    }
 
     @Test
     public void initReportsSuccessAndAMissingGameIdAsFailure() {
@@ -75,10 +90,17 @@ public class SdkAdapterTest extends SdkTestBase {
         UserAdapter.getInstance().login(activity);
         typeLogin("amy", "secret");
         waitFor(() -> !notified.isEmpty());
-        YCSDKApi.with().logout();
+
+        // 切换账号 logs out, then the switch callback and AutoLogin both ask for a login: one prompt
+        YCSDKApi.with().showMenu(true);
+        click(fragment("cylanex_menu_content"), "account_switch");
+        assertEquals(1, activity.getFragmentManager().getFragments().stream()
+                .filter(PermissionsPromptDialog.class::isInstance).count());
+        typeLogin("bob", "secret");
+        waitFor(() -> notified.size() == 3);
         SdkAdapter.getInstance().exit(activity);
         click(fragment("MsgAlertDialog"), "msg_alert_confirm");
-        assertEquals(List.of("login 10001 amy true", "logout", "exit"), notified);
+        assertEquals(List.of("login 10001 amy true", "logout", "login 10002 bob true", "exit"), notified);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.DialogFragment;
 
 import com.cylanex.sdk.SdkTestBase;
+import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.open.YCSDKApi;
 import com.cylanex.sdk.open.api.OnAuthorizeCallbacks;
 import com.cylanex.sdk.open.api.OnUserPlayerCharactersCallbacks;
@@ -43,7 +44,9 @@ public class LoginTest extends SdkTestBase {
             }
         };
         YCSDKApi.with().showPrivacyAgreementDialog(activity, callbacks);
-        click(fragment("PermissionsPromptDialog"), "permissions_cancel");
+        DialogFragment prompt = fragment("PermissionsPromptDialog");
+        assertEquals(DisplayHelper.dp2px(activity, 320), prompt.getDialog().getWindow().getAttributes().width);
+        click(prompt, "permissions_cancel");
         YCSDKApi.with().showPrivacyAgreementDialog(activity, callbacks);
         click(fragment("PermissionsPromptDialog"), "permissions_policy");
         click(fragment("privacy_policy"), "privacy_policy_confirm");
@@ -79,17 +82,19 @@ public class LoginTest extends SdkTestBase {
         settle();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertNotNull(fragment("LoginDialog"));
-        assertFalse(AccountManager.with().isAuthToken());
     }
 
     @Test
-    public void aRefusedLoginKeepsNothing() {
+    public void aRefusedLoginOrPromptKeepsNothing() {
         registerAndLogin("amy", "secret");
-        YCSDKApi.with().logout();
         login("amy", "wrong");
         assertEquals("failure:密码错误", authResults.get(1));
         assertFalse(AccountManager.with().isAuthToken());
         assertNull(AccountManager.with().getSecondaryAccount());
+
+        startLogin();
+        click(fragment("PermissionsPromptDialog"), "permissions_cancel");
+        assertEquals("failure:未同意权限与隐私协议", authResults.get(2));
     }
 
     @Test

@@ -52,10 +52,11 @@ public class RechargeTest extends SdkTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebPayActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<WebPayActivity> page = Robolectric.buildActivity(WebPayActivity.class, intent).setup();
+        server.markPaid(server.lastOrderNumber());
         page.get().findViewById(page.get().getResources().getIdentifier("xt_tv_close", "id", activity.getPackageName())).performClick();
         page.pause().stop().destroy();
         waitFor(() -> !results.isEmpty());
-        assertEquals(List.of("failure"), results);
+        assertEquals(List.of("success"), results);
     }
 
     @Test
@@ -90,6 +91,8 @@ public class RechargeTest extends SdkTestBase {
         server.setDeductions("10", "welfarepay", "moneypay");
         openRecharge("30");
         assertEquals("0.00", due());
+        // 5000 coins at 100 a yuan cover 30: the coins shown are exact, without trailing zeros
+        assertEquals("3000福利币抵扣30.00元", ((TextView) view(recharge, "recharge_welfare_amount")).getText().toString());
         View balance = view(recharge, "recharge_balance_selector");
         assertEquals(View.GONE, balance.getVisibility());
         assertTrue(!((RadioButton) view(recharge, "recharge_balance_check")).isChecked());
