@@ -111,9 +111,8 @@ public class SdkAdapter implements ISdkAdapter {
             // The callbacks below are set only after register returns. If register throws, none of
             // them are installed.
             YCSDKApi.with().register(activity, option, new SdkAdapter$1(this));
-            // A missing "AutoLogin" key makes equals throw here. The catch below then reports it
-            // as an init failure, even though register has already been called.
-            YCSDKApi.with().setAfterSwitchAccountAutoLogin(AppConfig.getInstance().getConfigValue("AutoLogin").equals("true"));
+            // A missing "AutoLogin" key means no auto login after a switch.
+            YCSDKApi.with().setAfterSwitchAccountAutoLogin("true".equals(AppConfig.getInstance().getConfigValue("AutoLogin")));
             UserAdapter userAdapter = UserAdapter.getInstance();
             YCSDKApi.with().setOnLogoutCallback(new SdkAdapter$2(this, userAdapter));
             YCSDKApi.with().setOnSecondAccountSwitchCallbacks(new SdkAdapter$3(this, userAdapter, activity));

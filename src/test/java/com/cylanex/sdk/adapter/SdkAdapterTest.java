@@ -58,7 +58,13 @@ public class SdkAdapterTest extends SdkTestBase {
         waitFor(() -> notified.size() == 1);
         init("");
         waitFor(() -> notified.size() == 2);
-        assertEquals(List.of("init", "init failed"), notified);
+        // a config without AutoLogin still inits
+        AppConfig.getInstance().setConfigValue("gameID", "1001");
+        AppConfig.getInstance().setConfigValue("AutoLogin", null);
+        SdkAdapter.getInstance().init(activity);
+        waitFor(() -> notified.size() == 3);
+        settle();
+        assertEquals(List.of("init", "init failed", "init"), notified);
     }
 
     @Test

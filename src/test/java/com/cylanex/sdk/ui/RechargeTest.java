@@ -107,6 +107,19 @@ public class RechargeTest extends SdkTestBase {
         assertEquals(0, server.balanceOf("amy").compareTo(new BigDecimal("50")));
     }
 
+    @Test
+    public void aDeductionTheServerSwitchedOffIsNeverOffered() {
+        server.setStartingWallet("500", "5000", "100");
+        server.setDeductions("10", "-welfarepay", "moneypay");
+        openRecharge("6.00");
+        assertEquals("0.00", due());
+        View welfare = view(recharge, "recharge_welfare_selector");
+        assertEquals(View.GONE, welfare.getVisibility());
+        view(recharge, "recharge_balance_selector").performClick();
+        assertEquals(View.GONE, welfare.getVisibility());
+        assertEquals("6.00", due());
+    }
+
     private void openRecharge(String price) {
         registerAndLogin("amy", "secret");
         OrderBody order = OrderBody.newBuilder().setCpNumber("CP-1").setProductName("钻石").setProductDesc("60钻石")

@@ -93,7 +93,7 @@ public class SdkServerStub {
         newVersion = new String[]{version, url};
     }
 
-    /** The deductions the game allows (couponpay, discountpay, welfarepay, moneypay) and its discount in 折. */
+    /** The deductions the game lists (couponpay, discountpay, welfarepay, moneypay; "-moneypay" lists it switched off) and its discount in 折. */
     public synchronized void setDeductions(String discount, String... payCodes) {
         this.discount = discount;
         deductions.clear();
@@ -250,7 +250,8 @@ public class SdkServerStub {
         orders.put(order.number, order);
         JSONArray extend = new JSONArray();
         for (String code : deductions) {
-            extend.put(new JSONObject().put("pay_code", code).put("pay_code_name", code).put("pay_status", true).put("icon", ""));
+            String payCode = code.replace("-", "");
+            extend.put(new JSONObject().put("pay_code", payCode).put("pay_code_name", payCode).put("pay_status", !code.startsWith("-")).put("icon", ""));
         }
         return result(200, "ok", new JSONObject().put("game_icon", "").put("ordernumber", order.number)
                 .put("money_plain", order.amount.toPlainString()).put("money", account.balance.toPlainString())

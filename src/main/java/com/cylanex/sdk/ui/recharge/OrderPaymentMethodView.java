@@ -159,7 +159,7 @@ public class OrderPaymentMethodView extends LinearLayout {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastHelper.show("获取支付方式失败!");
             }
 
             @Override

@@ -199,22 +199,22 @@ public class RechargeFragment extends BaseDialogFragment {
             }
         });
 
-        // Keeps welfare and balance mutually exclusive when either one alone covers
-        // orderPayAmount. Checking welfare that covers everything hides and unchecks balance.
-        // Unchecking welfare brings balance back when it is positive.
+        // Keeps welfare and balance mutually exclusive when either one alone covers the full
+        // price. Checking welfare that covers everything hides and unchecks balance.
+        // Unchecking welfare brings balance back when it is positive and the server switched it on.
         welfareRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Compares against orderPayAmount as last computed, which may already include
-                    // welfare and balance deductions.
-                    if (getWelfareAmount() >= orderPayAmount) {
+                    // Compares against the full price: orderPayAmount as last computed may already
+                    // include the balance deduction.
+                    if (getWelfareAmount() >= getOrderAmount()) {
                         isEnableBalance = false;
                         balanceRadioButton.setChecked(false);
                         balanceSelector.setVisibility(View.GONE);
                     } else {
                         welfareSelector.setVisibility(View.VISIBLE);
-                        if (balanceAmount > 0) {
+                        if (balanceAmount > 0 && Boolean.TRUE.equals(supportPayMethods.get(KEY_BALANCE_PAY))) {
                             isEnableBalance = true;
                             balanceSelector.setVisibility(View.VISIBLE);
                         } else {
@@ -223,10 +223,10 @@ public class RechargeFragment extends BaseDialogFragment {
                         }
                     }
                 } else {
-                    if (balanceAmount > 0) {
+                    if (balanceAmount > 0 && Boolean.TRUE.equals(supportPayMethods.get(KEY_BALANCE_PAY))) {
                         isEnableBalance = true;
                         balanceSelector.setVisibility(View.VISIBLE);
-                        if (balanceAmount >= orderPayAmount && balanceRadioButton.isChecked()) {
+                        if (balanceAmount >= getOrderAmount() && balanceRadioButton.isChecked()) {
                             isEnableWelfare = false;
                             welfareSelector.setVisibility(View.GONE);
                         } else {
@@ -259,7 +259,7 @@ public class RechargeFragment extends BaseDialogFragment {
                             }
                         } else {
                             balanceSelector.setVisibility(View.VISIBLE);
-                            if (getWelfareAmount() > 0) {
+                            if (getWelfareAmount() > 0 && Boolean.TRUE.equals(supportPayMethods.get(KEY_WELFARE_PAY))) {
                                 isEnableWelfare = true;
                                 welfareSelector.setVisibility(View.VISIBLE);
                             } else {
@@ -268,10 +268,10 @@ public class RechargeFragment extends BaseDialogFragment {
                             }
                         }
                     } else {
-                        if (getWelfareAmount() > 0) {
+                        if (getWelfareAmount() > 0 && Boolean.TRUE.equals(supportPayMethods.get(KEY_WELFARE_PAY))) {
                             isEnableWelfare = true;
                             welfareSelector.setVisibility(View.VISIBLE);
-                            if (getWelfareAmount() >= orderPayAmount && welfareRadioButton.isChecked()) {
+                            if (getWelfareAmount() >= getOrderAmount() && welfareRadioButton.isChecked()) {
                                 isEnableBalance = false;
                                 balanceSelector.setVisibility(View.GONE);
                             }
@@ -453,17 +453,18 @@ public class RechargeFragment extends BaseDialogFragment {
     /**
      * Recomputes the payable amount from the full product price and works out which deductions
      * apply. Coupons, discount, welfare and balance are only looked at when the server listed at
-     * least one extra pay method; otherwise only the plain total is shown.
+     * least one extra pay method, and each only when its pay status is on; otherwise only the plain
+     * total is shown.
      */
     private void refreshAllDiscount() {
         orderPayAmount = getOrderAmount();
         if (supportPayMethods.size() > 0) {
-            isEnableCoupon = supportPayMethods.containsKey(KEY_COUPON_PAY);
+            isEnableCoupon = Boolean.TRUE.equals(supportPayMethods.get(KEY_COUPON_PAY));
             if (isEnableCoupon) {
                 getAvailableCouponList();
             }
 
-            isEnableDiscount = supportPayMethods.containsKey(KEY_DISCOUNT_PAY);
+            isEnableDiscount = Boolean.TRUE.equals(supportPayMethods.get(KEY_DISCOUNT_PAY));
             if (isEnableDiscount) {                 // 折扣为10折时隐藏，其他时候显示
                 // A value of 10 means full price (no discount). It is reset to 0 and the row is
                 // hidden, so refreshOrderAmount skips the discount step.
@@ -493,7 +494,7 @@ public class RechargeFragment extends BaseDialogFragment {
      * whenever it is positive, unless welfare already covers the order.
      */
     private void setWelfareAndBalanceDiscount() {
-        isEnableWelfare = supportPayMethods.containsKey(KEY_WELFARE_PAY);
+        isEnableWelfare = Boolean.TRUE.equals(supportPayMethods.get(KEY_WELFARE_PAY));
         if (isEnableWelfare) {
             if (getWelfareAmount() >= getOrderAmount()) {
                 welfareSelector.setVisibility(View.VISIBLE);
@@ -513,7 +514,7 @@ public class RechargeFragment extends BaseDialogFragment {
             }
         }
 
-        isEnableBalance = supportPayMethods.containsKey(KEY_BALANCE_PAY);
+        isEnableBalance = Boolean.TRUE.equals(supportPayMethods.get(KEY_BALANCE_PAY));
         if (isEnableBalance) {
             // The second condition only matters when the balance is not above 0. It then holds
             // only if the order amount is 0 or less.
