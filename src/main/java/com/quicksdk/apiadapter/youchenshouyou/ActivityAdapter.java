@@ -4,5 +4,5 @@ public class ActivityAdapter {
     /**
      * The log tag this channel's adapter classes share.
      */
-    static String a = "channel.youchenshouyou";
+    static String TAG = "channel.youchenshouyou";
 }

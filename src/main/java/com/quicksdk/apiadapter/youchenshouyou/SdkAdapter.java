@@ -9,28 +9,28 @@ import com.quicksdk.ex.ExCollector;
 import com.quicksdk.ex.ExNode;
 import com.quicksdk.utility.AppConfig;
 import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.open.api.OnAntiAddictionCallbacks;
+import com.cylanex.sdk.open.api.OnExitGameCallbacks;
+import com.cylanex.sdk.open.api.OnInitCallbacks;
+import com.cylanex.sdk.open.api.OnLogoutCallbacks;
+import com.cylanex.sdk.open.api.OnSecondAccountSwitchCallbacks;
 import com.cylanex.sdk.open.data.Option;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class SdkAdapter implements ISdkAdapter {
-    static String TAG;
+    // Shares its log tag with ActivityAdapter.
+    static String TAG = ActivityAdapter.TAG;
     private boolean showExitDialog;
 
-    static {
-        // Shares its log tag with ActivityAdapter.
-        TAG = ActivityAdapter.a;
-    }
-
     public SdkAdapter() {
-        super();
         // Starts true and nothing in this class changes it.
         this.showExitDialog = true;
     }
 
     public static SdkAdapter getInstance() {
-        return SdkAdapter$AdapterHolder.a;
+        return AdapterHolder.INSTANCE;
     }
 
     public static void printThrowableInfo(Throwable throwable) {
@@ -49,9 +49,9 @@ public class SdkAdapter implements ISdkAdapter {
     public void exit(Activity activity) {
         Log.d(TAG, "exit");
         try {
-            // The exit outcome arrives through the SdkAdapter$5 callback. Only exceptions thrown
+            // The exit outcome arrives through the ExitGameCallbacks callback. Only exceptions thrown
             // while showing the dialog reach the catch.
-            YCSDKApi.with().showExitGameAlertDialog(new SdkAdapter$5(this));
+            YCSDKApi.with().showExitGameAlertDialog(new ExitGameCallbacks(this));
             return;
         }
         catch(Exception e) {
@@ -110,13 +110,13 @@ public class SdkAdapter implements ISdkAdapter {
             Option option = Option.newBuilder().setPromoteId("0").setPromoteAccount("\u81EA\u7136\u6CE8\u518C").setGameId(gameId).setGameName(gameName).setAccessKey(secretKey).setIpAddress(sdkAddress).setDebug(false).build();
             // The callbacks below are set only after register returns. If register throws, none of
             // them are installed.
-            YCSDKApi.with().register(activity, option, new SdkAdapter$1(this));
+            YCSDKApi.with().register(activity, option, new InitCallbacks(this));
             // A missing "AutoLogin" key means no auto login after a switch.
             YCSDKApi.with().setAfterSwitchAccountAutoLogin("true".equals(AppConfig.getInstance().getConfigValue("AutoLogin")));
             UserAdapter userAdapter = UserAdapter.getInstance();
-            YCSDKApi.with().setOnLogoutCallback(new SdkAdapter$2(this, userAdapter));
-            YCSDKApi.with().setOnSecondAccountSwitchCallbacks(new SdkAdapter$3(this, userAdapter, activity));
-            YCSDKApi.with().setOnAntiAddictionCallbacks(new SdkAdapter$4(this, userAdapter));
+            YCSDKApi.with().setOnLogoutCallback(new LogoutCallbacks(userAdapter));
+            YCSDKApi.with().setOnSecondAccountSwitchCallbacks(new AccountSwitchCallbacks(userAdapter, activity));
+            YCSDKApi.with().setOnAntiAddictionCallbacks(new AntiAddictionCallbacks());
         }
         catch(Exception e) {
             ExCollector.reportError(e, ExNode.INIT);
@@ -150,5 +150,71 @@ public class SdkAdapter implements ISdkAdapter {
     @Override
     public boolean isShowExitDialog() {
         return this.showExitDialog;
+    }
+
+    private static class AdapterHolder {
+        static final SdkAdapter INSTANCE = new SdkAdapter();
+    }
+
+    private static class InitCallbacks implements OnInitCallbacks {
+        private final SdkAdapter adapter;
+
+        InitCallbacks(SdkAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onInitSuccess() {
+            adapter.initSuccessed();
+        }
+
+        @Override
+        public void onInitFailure(String msg) {
+            adapter.initFailed(msg);
+        }
+    }
+
+    private static class LogoutCallbacks implements OnLogoutCallbacks {
+        private final UserAdapter userAdapter;
+
+        LogoutCallbacks(UserAdapter userAdapter) {
+            this.userAdapter = userAdapter;
+        }
+
+        @Override
+        public void onLogout() {
+            userAdapter.logoutSuccessed();
+        }
+    }
+
+    private static class AccountSwitchCallbacks implements OnSecondAccountSwitchCallbacks {
+        private final UserAdapter userAdapter;
+        private final Activity activity;
+
+        AccountSwitchCallbacks(UserAdapter userAdapter, Activity activity) {
+            this.userAdapter = userAdapter;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSwitch() {
+            userAdapter.login(activity);
+        }
+    }
+
+    private static class AntiAddictionCallbacks implements OnAntiAddictionCallbacks {
+    }
+
+    private static class ExitGameCallbacks implements OnExitGameCallbacks {
+        private final SdkAdapter adapter;
+
+        ExitGameCallbacks(SdkAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onCallback() {
+            adapter.exitSuccessed();
+        }
     }
 }

@@ -16,7 +16,7 @@ public class UserAdapter {
     }
 
     public void login(Activity activity) {
-        Log.d(ActivityAdapter.a, "login");
+        Log.d(ActivityAdapter.TAG, "login");
         YCSDKApi.with().login(new OnAuthCallbacks() {
             @Override
             public void onAuthSuccess(AuthResult result) {
@@ -36,7 +36,7 @@ public class UserAdapter {
     }
 
     public void logoutSuccessed() {
-        Log.d(ActivityAdapter.a, "logout successed");
+        Log.d(ActivityAdapter.TAG, "logout successed");
         if (QuickSDK.getInstance().getLogoutNotifier() != null) {
             QuickSDK.getInstance().getLogoutNotifier().onSuccess();
         }

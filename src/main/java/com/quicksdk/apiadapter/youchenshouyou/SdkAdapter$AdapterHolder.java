@@ -1,5 +1,0 @@
-package com.quicksdk.apiadapter.youchenshouyou;
-
-class SdkAdapter$AdapterHolder {
-    static final SdkAdapter a = new SdkAdapter();
-}
