@@ -35,13 +35,8 @@ public class OrderPaymentMethodView extends LinearLayout {
 
     private RadioButton wxRButton;
     private RadioButton zfbRButton;
-    private RelativeLayout xtRlWxSelect;
-    private RelativeLayout xtRlZfbSelect;
-    /**
-     * These refer to the same views as xtRlWxSelect and xtRlZfbSelect, looked up by the same ids.
-     */
-    private RelativeLayout xt_rl_wx_select;
-    private RelativeLayout xt_rl_zfb_select;
+    private RelativeLayout wxSelectRow;
+    private RelativeLayout zfbSelectRow;
     public static int WX_SELECT = 0;
     public static int ZFB_SELECT = 1;
     public static int NOT_AT_ALL = 2;
@@ -58,17 +53,17 @@ public class OrderPaymentMethodView extends LinearLayout {
     /**
      * Any value other than WX_SELECT or ZFB_SELECT, such as NOT_AT_ALL, unchecks both buttons.
      */
-    public void setSelectMethod(int num) {
-        wxRButton.setChecked(num == WX_SELECT);
-        zfbRButton.setChecked(num == ZFB_SELECT);
+    public void setSelectMethod(int method) {
+        wxRButton.setChecked(method == WX_SELECT);
+        zfbRButton.setChecked(method == ZFB_SELECT);
     }
 
     /**
      * Passing true makes the rows clickable; false disables selection by tap.
      */
-    public void setNotClick(boolean notClick) {
-        xtRlWxSelect.setClickable(notClick);
-        xtRlZfbSelect.setClickable(notClick);
+    public void setRowsClickable(boolean clickable) {
+        wxSelectRow.setClickable(clickable);
+        zfbSelectRow.setClickable(clickable);
 
     }
 
@@ -83,8 +78,8 @@ public class OrderPaymentMethodView extends LinearLayout {
         }else {
             boolean aliPayState = findPayStateByKey(payList, PayDispatcher.PAYMENT_METHOD_ALIPAY);
             boolean wxPayState = findPayStateByKey(payList, PayDispatcher.PAYMENT_METHOD_WECHAT);
-            xt_rl_zfb_select.setVisibility(aliPayState?VISIBLE:GONE);
-            xt_rl_wx_select.setVisibility(wxPayState?VISIBLE:GONE);
+            zfbSelectRow.setVisibility(aliPayState?VISIBLE:GONE);
+            wxSelectRow.setVisibility(wxPayState?VISIBLE:GONE);
         }
 
 
@@ -94,9 +89,9 @@ public class OrderPaymentMethodView extends LinearLayout {
      * The first entry whose code matches ignoring case decides; no match counts as disabled. A
      * null pay code would throw here.
      */
-    private boolean findPayStateByKey(List<RechargeOrder.PayList> data, String aliPay) {
+    private boolean findPayStateByKey(List<RechargeOrder.PayList> data, String payCode) {
         for (RechargeOrder.PayList pay : data) {
-            if (pay.getPayCode().equalsIgnoreCase(aliPay)) {
+            if (pay.getPayCode().equalsIgnoreCase(payCode)) {
                 return pay.getPayStatus();
             }
         }
@@ -132,15 +127,15 @@ public class OrderPaymentMethodView extends LinearLayout {
                         JSONArray jsonArray = jsonObject.optJSONArray("payList");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                                String pay_code = jsonObject1.optString("pay_code");
+                                JSONObject payJson = jsonArray.optJSONObject(i);
+                                String payCode = payJson.optString("pay_code");
                                 // Unlike findPayStateByKey, this match is case-sensitive and
                                 // ignores any status field.
-                                if (pay_code.equals(PayDispatcher.PAYMENT_METHOD_ALIPAY)) {
-                                    xt_rl_zfb_select.setVisibility(VISIBLE);
+                                if (payCode.equals(PayDispatcher.PAYMENT_METHOD_ALIPAY)) {
+                                    zfbSelectRow.setVisibility(VISIBLE);
                                 }
-                                if (pay_code.equals(PayDispatcher.PAYMENT_METHOD_WECHAT)) {
-                                    xt_rl_wx_select.setVisibility(VISIBLE);
+                                if (payCode.equals(PayDispatcher.PAYMENT_METHOD_WECHAT)) {
+                                    wxSelectRow.setVisibility(VISIBLE);
                                 }
                             }
 
@@ -186,11 +181,9 @@ public class OrderPaymentMethodView extends LinearLayout {
         inflate(context, ResHelper.getLayout(context, "yc_widget_order_payment_method_view"), this);
         wxRButton = findViewById(ResHelper.getId(context, "xt_rb_wx_select"));
         zfbRButton = findViewById(ResHelper.getId(context, "xt_rb_zfb_select"));
-        xtRlWxSelect = findViewById(ResHelper.getId(context, "xt_rl_wx_select"));
-        xtRlZfbSelect = findViewById(ResHelper.getId(context, "xt_rl_zfb_select"));
-        xt_rl_wx_select = findViewById(ResHelper.getId(context, "xt_rl_wx_select"));
-        xt_rl_zfb_select = findViewById(ResHelper.getId(context, "xt_rl_zfb_select"));
-        xtRlWxSelect.setOnClickListener(new OnClickListener() {
+        wxSelectRow = findViewById(ResHelper.getId(context, "xt_rl_wx_select"));
+        zfbSelectRow = findViewById(ResHelper.getId(context, "xt_rl_zfb_select"));
+        wxSelectRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 wxRButton.setChecked(true);
@@ -198,7 +191,7 @@ public class OrderPaymentMethodView extends LinearLayout {
 
             }
         });
-        xtRlZfbSelect.setOnClickListener(new OnClickListener() {
+        zfbSelectRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 wxRButton.setChecked(false);
@@ -214,16 +207,16 @@ public class OrderPaymentMethodView extends LinearLayout {
         // onCheckedCallBack must be set before any selection or this throws.
         wxRButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     onCheckedCallBack.getSelectBack(WX_SELECT);
                 }
             }
         });
         zfbRButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     onCheckedCallBack.getSelectBack(ZFB_SELECT);
                 }
             }

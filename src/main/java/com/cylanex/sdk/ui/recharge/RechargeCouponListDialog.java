@@ -58,9 +58,9 @@ public class RechargeCouponListDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        ListView xtLvList = findViewById(view, "xt_lv_list");
-        xtLvList.setAdapter(adapter);
-        xtLvList.setOnItemClickListener((parent, itemView, position, id) -> {
+        ListView couponListView = findViewById(view, "xt_lv_list");
+        couponListView.setAdapter(adapter);
+        couponListView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (onSelectedCallbacks != null) {
                 onSelectedCallbacks.accept(adapter.getItem(position));
             }
@@ -105,10 +105,10 @@ public class RechargeCouponListDialog extends BaseDialogFragment {
      */
     private void setDialogWindowSize(Configuration newConfig) {
         // 竖屏占满屏宽，横屏占一半
-        Number pixelNumberScreen = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ?
+        Number widthDp = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ?
                 newConfig.screenWidthDp :
                 newConfig.screenWidthDp * 0.5f);
-        setDialogWidth(DisplayHelper.dp2px(getActivity(), pixelNumberScreen.intValue()));
+        setDialogWidth(DisplayHelper.dp2px(getActivity(), widthDp.intValue()));
         // Gravity is reapplied on every resize so the sheet stays at the bottom after rotation.
         setGravity(Gravity.BOTTOM);
     }

@@ -443,8 +443,8 @@ public class RechargeFragment extends BaseDialogFragment {
         welfareCoinView.setText(String.valueOf(welfareAmount));   //福利币信息
         paymentMethodView.setPayMethodList(order.getPayList());   //默认支付方式
         // 记录支持的优惠支付方式及状态
-        for (RechargeOrder.PayList payList1 : order.getPayListExtend()) {
-            supportPayMethods.put(payList1.getPayCode(), payList1.getPayStatus());
+        for (RechargeOrder.PayList payMethod : order.getPayListExtend()) {
+            supportPayMethods.put(payMethod.getPayCode(), payMethod.getPayStatus());
         }
 
         refreshAllDiscount();
@@ -740,11 +740,11 @@ public class RechargeFragment extends BaseDialogFragment {
             selectedPayMethods.remove(PayDispatcher.PAYMENT_METHOD_ALIPAY);
             selectedPayMethods.remove(PayDispatcher.PAYMENT_METHOD_WECHAT);
             paymentMethodView.setVisibility(View.GONE);
-            paymentMethodView.setNotClick(false);
+            paymentMethodView.setRowsClickable(false);
             paymentMethodView.setSelectMethod(OrderPaymentMethodView.NOT_AT_ALL);
         }else{
             paymentMethodView.setVisibility(View.VISIBLE);
-            paymentMethodView.setNotClick(true);
+            paymentMethodView.setRowsClickable(true);
             // Selecting WeChat fires the view's callback. That callback records the current
             // orderPayAmount, so this must stay after all deductions, or the recorded third-party
             // amount would include money already covered by coins. Clearing first makes the callback
@@ -885,10 +885,10 @@ public class RechargeFragment extends BaseDialogFragment {
     }
 
     private void showOrderCouponListDialog() {
-        String TAG = RechargeCouponListDialog.class.getSimpleName();
+        String tag = RechargeCouponListDialog.class.getSimpleName();
         RechargeCouponListDialog fragment = new RechargeCouponListDialog();
         Bundle bundle = RechargeCouponListDialog.toBundle(orderCouponList);
-        fragment.showDialog(getChildFragmentManager(), TAG, bundle);
+        fragment.showDialog(getChildFragmentManager(), tag, bundle);
         fragment.setOnSelectedCallbacks(new OnConsumer<RechargeOrderCouponList>() {
             @Override
             public void accept(RechargeOrderCouponList coupon) {

@@ -62,12 +62,12 @@ public class RechargeOrder {
             List<PayList> payListExtend = new ArrayList<>();
             JSONArray payListExtendJsonArray = jsonData != null ? jsonData.optJSONArray("payListExtend") : new JSONArray();
             for(int i = 0, len = payListExtendJsonArray != null ? payListExtendJsonArray.length() : 0; i < len; i++) {
-                JSONObject payListExtendExJson = payListExtendJsonArray.optJSONObject(i);
+                JSONObject payListExtendJson = payListExtendJsonArray.optJSONObject(i);
                 PayList payListExtendItem = new PayList();
-                payListExtendItem.setPayCode(payListExtendExJson != null ? payListExtendExJson.optString("pay_code") : "");
-                payListExtendItem.setPayCodeName(payListExtendExJson != null ? payListExtendExJson.optString("pay_code_name") : "");
-                payListExtendItem.setPayStatus(payListExtendExJson != null && payListExtendExJson.optBoolean("pay_status"));
-                payListExtendItem.setIcon(payListExtendExJson != null ? payListExtendExJson.optString("icon") : "");
+                payListExtendItem.setPayCode(payListExtendJson != null ? payListExtendJson.optString("pay_code") : "");
+                payListExtendItem.setPayCodeName(payListExtendJson != null ? payListExtendJson.optString("pay_code_name") : "");
+                payListExtendItem.setPayStatus(payListExtendJson != null && payListExtendJson.optBoolean("pay_status"));
+                payListExtendItem.setIcon(payListExtendJson != null ? payListExtendJson.optString("icon") : "");
                 payListExtend.add(payListExtendItem);
             }
             rechargeOrder.setPayListExtend(payListExtend);
