@@ -27,10 +27,6 @@ public class BigDecimalHelper {
         return product.scale() < 0 ? product.setScale(0) : product;
     }
 
-    public static BigDecimal multiplyOperation(Number v1, Number v2) {
-        return multiply(v1, v2);
-    }
-
     public static BigDecimal subtract(Number v1, Number v2) {
         return toDecimal(v1).subtract(toDecimal(v2));
     }

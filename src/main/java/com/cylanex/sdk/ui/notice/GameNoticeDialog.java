@@ -24,7 +24,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
     public static final String EXTRA_MESSAGE = "message";
     public static final String EXTRA_LINK = "link";
     private TextView tvTitle;
-    private WebView tvContent;
+    private WebView contentWebView;
 
     @Override
     protected String getLayoutResName() {
@@ -35,11 +35,11 @@ public class GameNoticeDialog extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         tvTitle = findViewById(view, "xt_tv_title");
-        tvContent=findViewById(view,"xt_tv_content");
+        contentWebView=findViewById(view,"xt_tv_content");
         findViewById(view, "xt_tv_confirm_cancel").setOnClickListener(v -> dismiss());
         findViewById(view, "xt_tv_confirm_submit").setOnClickListener(v -> dismiss());
 
-        WebSettings webSettings = tvContent.getSettings();
+        WebSettings webSettings = contentWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -52,13 +52,13 @@ public class GameNoticeDialog extends BaseDialogFragment {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //隐藏滚动条
-        tvContent.setHorizontalScrollBarEnabled(false);
-        tvContent.setVerticalScrollBarEnabled(false);
-        tvContent.setScrollbarFadingEnabled(false);
+        contentWebView.setHorizontalScrollBarEnabled(false);
+        contentWebView.setVerticalScrollBarEnabled(false);
+        contentWebView.setScrollbarFadingEnabled(false);
 
         //设置WebChromeClient
-        tvContent.setWebChromeClient(new WebChromeClient());
-        tvContent.setWebViewClient(new WebViewClient());
+        contentWebView.setWebChromeClient(new WebChromeClient());
+        contentWebView.setWebViewClient(new WebViewClient());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
 
         // An empty or null link leaves the WebView blank rather than loading a URL.
         if (TextHelper.isNotEmpty(link)){
-            tvContent.loadUrl(link);
+            contentWebView.loadUrl(link);
         }
 
 
@@ -103,18 +103,18 @@ public class GameNoticeDialog extends BaseDialogFragment {
             return;
         }
         int pixelScreenWidth, pixelScreenHeight;
-        double p1;
-        float p2;
+        double widthRatio;
+        float heightRatio;
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            p1 = 0.75;
-            p2 = 0.85F;
+            widthRatio = 0.75;
+            heightRatio = 0.85F;
         } else {
-            p1 = 0.50;
-            p2 = 0.85F;
+            widthRatio = 0.50;
+            heightRatio = 0.85F;
         }
         // intValue truncates, so 1080 * 0.75 = 810.0 becomes 810 and fractions are dropped.
-        pixelScreenWidth = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenWidth(), p1).intValue();
-        pixelScreenHeight = BigDecimalHelper.multiplyOperation(DisplayHelper.getScreenHeight(), p2).intValue();
+        pixelScreenWidth = BigDecimalHelper.multiply(DisplayHelper.getScreenWidth(), widthRatio).intValue();
+        pixelScreenHeight = BigDecimalHelper.multiply(DisplayHelper.getScreenHeight(), heightRatio).intValue();
 
         setDialogWidthAndHeight(pixelScreenWidth,
                 newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ?
