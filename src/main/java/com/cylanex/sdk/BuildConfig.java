@@ -6,8 +6,4 @@ public final class BuildConfig {
     public static final boolean DEBUG = false;
     public static final String LIBRARY_PACKAGE_NAME = "com.cylanex.sdk";
     public static final String SDK_VERSION = "2.0.6";
-
-    public BuildConfig() {
-        super();
-    }
 }

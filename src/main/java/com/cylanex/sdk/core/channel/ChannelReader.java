@@ -22,18 +22,13 @@ import org.json.JSONObject;
 
 public class ChannelReader {
     private static class SingletonHolder {
-        private static final ChannelReader singleton;
-
-        static {
-            singleton = new ChannelReader();
-        }
+        private static final ChannelReader singleton = new ChannelReader();
     }
 
     private final Channel channel;
     private static final String META_INF_PACKAGE = "sdk_package.properties";
 
     private ChannelReader() {
-        super();
         // Channel data is read once, when the singleton is first created, and is never refreshed.
         this.channel = this.getChannelResult();
     }
@@ -51,9 +46,8 @@ public class ChannelReader {
             // version is required, so a missing version throws and yields null. The promote fields
             // default to "" through optString.
             String version = jsonObject.getString("version");
-            Channel parsed = new Channel(promoteId, promoteAccount, version);
-            System.out.println(parsed);
-            channel = parsed;
+            channel = new Channel(promoteId, promoteAccount, version);
+            System.out.println(channel);
         }
         catch(JSONException e) {
             LogHelper.d("\u89e3\u6790\u6e20\u9053\u4fe1\u606f\u5f02\u5e38\uff1a" + e.getMessage());
@@ -176,13 +170,13 @@ public class ChannelReader {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while(entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 // Entries with zero or unknown (-1) size are skipped, and the name match ignores
                 // case. Only the first matching entry is read, and its lines are joined without
                 // separators.
-                if(entry.getSize() <= 0 || !entry.getName().equalsIgnoreCase("META-INF/sdk_package.properties")) {
+                if(entry.getSize() <= 0 || !entry.getName().equalsIgnoreCase("META-INF/" + META_INF_PACKAGE)) {
                     continue;
                 }
 
@@ -224,9 +218,8 @@ public class ChannelReader {
     public String getZipCommentContent(File file) {
         String comment;
         LogHelper.d("\u5f00\u59cb\u8bfb\u53d6APK\u6ce8\u91ca\u533a\u5199\u5165\u7684\u6e20\u9053\u4fe1\u606f");
-        // Mode 1 is ZipFile.OPEN_READ. A file that cannot be opened as a zip gives "" instead of
-        // an exception.
-        try(ZipFile zipFile = new ZipFile(file, 1)) {
+        // A file that cannot be opened as a zip gives "" instead of an exception.
+        try(ZipFile zipFile = new ZipFile(file, ZipFile.OPEN_READ)) {
             comment = zipFile.getComment();
         }
         catch(Exception e) {
