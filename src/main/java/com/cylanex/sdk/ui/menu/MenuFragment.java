@@ -58,12 +58,12 @@ public class MenuFragment extends BaseDialogFragment {
     protected void initView(View rootView) {
         rootView.setBackgroundColor(Color.parseColor("#D8000000"));
 
-        MenuBlurView menuBlurView = (MenuBlurView) findViewById(rootView, "menu_background_view");
-        LinearLayout rootLayout = (LinearLayout) findViewById(rootView, "menu_root");
+        MenuBlurView menuBlurView = findViewById(rootView, "menu_background_view");
+        LinearLayout rootLayout = findViewById(rootView, "menu_root");
         menuBlurView.setBackgroundView(rootLayout);
 
-        menuContainerView = (FrameLayout) findViewById(rootView, "menu_container");
-        ListView menuListView = (ListView) findViewById(rootView, "menu_list_view");
+        menuContainerView = findViewById(rootView, "menu_container");
+        ListView menuListView = findViewById(rootView, "menu_list_view");
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -216,12 +216,12 @@ public class MenuFragment extends BaseDialogFragment {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
         ClientRequest.with().post(HostConstants.getRedBall, params, new Callback.PrepareCallback<String,ResultBody<Pair<Integer, Integer>>>() {
             @Override
-            public ResultBody<Pair<Integer, Integer>> prepare(String s) throws Throwable {
-                JSONObject jsonObject = new JSONObject(s);
+            public ResultBody<Pair<Integer, Integer>> prepare(String result) throws Throwable {
+                JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 ResultBody<Pair<Integer, Integer>> resultBody;
@@ -251,7 +251,7 @@ public class MenuFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.e(throwable.getMessage());
             }
 
